@@ -27,3 +27,5 @@ rm -rf "$classes/META-INF"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -A src/main/assets -I "$framework" --custom-package com.ralmelor \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$rsrc" -F "$apk"
+# The app's own Manifest.java already names the permission that aapt writes one for.
+rm -f "$rsrc/com/ralmelor/Manifest.java"

@@ -30,6 +30,7 @@ import com.ralmelor.models.MySong;
 import com.kovacnicaCmsLibrary.CMSActivity;
 import com.kovacnicaCmsLibrary.models.ads.CMSAd;
 import com.kpn.KPNMain;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -253,8 +254,8 @@ public class MusicActivity extends CMSActivity implements OnStartDragListener, S
 
 
 	private void populateList(Uri uri){
-		// Only the URI path is used, so the URI must name a file path.
-		File f = new File (uri.getPath());
+		// The picker returns content URIs of its own FileProvider; Utils maps them back to files.
+		File f = Utils.getFileForUri(uri);
 
         // start playback automatically when the first songs are added to an empty list
         int isEmpty = MusicController.getInstance().getSongsList().size()==0?1:0;

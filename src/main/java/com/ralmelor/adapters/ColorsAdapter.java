@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.ralmelor.R;
 import com.ralmelor.helpers.Constants;
+import com.ralmelor.helpers.PreferencesManager;
 
 /**
  * Palette swatches for currentPalette. currentSelected is the index of the swatch drawn with the
@@ -133,6 +134,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
                     mI.onClick();
                 }
                 Constants.getInstance().currentColor = Color.parseColor("#" + Constants.getInstance().currentPalette.colors.get(currentSelected));
+                PreferencesManager.getInstance(mContext).setIntValue("colorValue", currentSelected);
             }
         });
 
