@@ -2,13 +2,15 @@ package com.kovacnicaCmsLibrary;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.kovacnicaCmsLibrary.models.ads.CMSAd;
 
 /**
  * Stand-in for the maker's ad and CMS library, which is not served: it has no ads. startCMS records
- * its flags, native ads and banner views are null, and every show call answers false.
+ * its flags, native ads and banner views are null, and every show call logs the action asked for
+ * and answers false.
  */
 public class CMSMain {
 
@@ -32,10 +34,12 @@ public class CMSMain {
     }
 
     public static boolean showInterstitialForActionID(Activity activity, String actionID) {
+        Log.i("CMSMain", "interstitial asked for " + actionID + ": none to show");
         return false;
     }
 
     public static boolean showExitInterstitialForActionID(Activity activity, String actionID) {
+        Log.i("CMSMain", "exit interstitial asked for " + actionID + ": none to show");
         return false;
     }
 
