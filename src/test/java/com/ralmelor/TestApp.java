@@ -1,5 +1,6 @@
 package com.ralmelor;
 
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
@@ -29,6 +30,10 @@ final class TestApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps each authority's paths, under the previous test's folders.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         MusicController.isPause = true;
         Constants.isDrawActivityOpen = false;
         DrawActivity.saveInProgress = false;
