@@ -61,10 +61,12 @@ final class TestApp {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    private static ActivityController<MainActivity> homeController;
+
     static MainActivity launchHome() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
-        return home;
+        return homeController.get();
     }
 
     static RecyclerView pager(MainActivity home) {
@@ -80,7 +82,10 @@ final class TestApp {
         idle(1000);
         pager(home).getChildAt(0).performClick();
         await(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        // As the system does: home pauses, the drawing screen starts, then home stops.
+        homeController.pause();
         ActivityController<DrawActivity> draw = Robolectric.buildActivity(DrawActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        homeController.stop();
         draw.windowFocusChanged(true);
         idle(100);
         return draw;
