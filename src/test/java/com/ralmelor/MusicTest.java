@@ -189,6 +189,7 @@ public class MusicTest {
         Intent picker = shadowOf(draw).getNextStartedActivity();
         assertEquals(MusicPickerActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertFalse("the picker screen opens", Robolectric.buildActivity(MusicPickerActivity.class, picker).setup().get().isFinishing());
 
         shadowOf(draw).receiveResult(picker, Activity.RESULT_OK, pickerResult(draw, "/music/Three.mp3", "/music/notes.txt", "/music/Four.MP3"));
         assertEquals(2, music.getSongsList().size());
