@@ -66,8 +66,9 @@ public class Constants {
         categories.clear();
         categories.addAll(Arrays.asList(context.getResources().getStringArray(R.array.categories)));
         colorBooks.clear();
-        for (int category = 1; countPictures(context, category) > 0; category++) {
-            colorBooks.add(countPictures(context, category));
+        int count;
+        for (int category = 1; (count = countPictures(context, category)) > 0; category++) {
+            colorBooks.add(count);
         }
     }
 
