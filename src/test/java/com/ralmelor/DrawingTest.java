@@ -64,9 +64,12 @@ public class DrawingTest {
         }
     }
 
-    private void clickAndWait(int id) throws Exception {
+    /**
+     * Clicks a button and waits for the fill it starts to give the centre the expected colour.
+     */
+    private void clickAndWait(int id, int centreColor) throws Exception {
         TestApp.click(draw.findViewById(id));
-        TestApp.await(() -> draw.progressBar.getVisibility() == View.GONE);
+        TestApp.await(() -> pixel(120, 120) == centreColor);
     }
 
     @Test
@@ -102,10 +105,8 @@ public class DrawingTest {
     public void undoAndRedo() throws Exception {
         tap(120, 120);
         TestApp.await(() -> pixel(120, 120) == RED);
-        clickAndWait(R.id.undo);
-        assertEquals(WHITE, pixel(120, 120));
-        clickAndWait(R.id.redo);
-        assertEquals(RED, pixel(120, 120));
+        clickAndWait(R.id.undo, WHITE);
+        clickAndWait(R.id.redo, RED);
     }
 
     @Test
@@ -115,8 +116,7 @@ public class DrawingTest {
         Constants.getInstance().currentColor = ORANGE;
         tap(120, 120);
         TestApp.await(() -> pixel(120, 120) == ORANGE);
-        clickAndWait(R.id.undo);
-        assertEquals(RED, pixel(120, 120));
+        clickAndWait(R.id.undo, RED);
         assertEquals(1, draw.imageView.myUndoneMoves.size());
         tap(20, 20);
         assertEquals(0, draw.imageView.myUndoneMoves.size());
@@ -136,8 +136,7 @@ public class DrawingTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle(100);
-        TestApp.await(() -> draw.progressBar.getVisibility() == View.GONE);
-        assertEquals(WHITE, pixel(120, 120));
+        TestApp.await(() -> pixel(120, 120) == WHITE && draw.progressBar.getVisibility() == View.GONE);
         assertEquals(0, DrawActivity.myPixels[120 + 120 * 240]);
         assertEquals(0, draw.imageView.myMoves.size());
         assertEquals(0, draw.imageView.myUndoneMoves.size());
