@@ -27,7 +27,6 @@ import com.ralmelor.helpers.DragAndDrop.SimpleItemTouchHelperCallback;
 import com.ralmelor.helpers.LoadingManager;
 import com.ralmelor.helpers.MusicController;
 import com.ralmelor.models.MySong;
-import com.kovacnicaCmsLibrary.CMSActivity;
 import com.kovacnicaCmsLibrary.models.ads.CMSAd;
 import com.kpn.KPNMain;
 import com.nononsenseapps.filepicker.Utils;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  * Screen for the MusicController song list. Songs are added through a file picker and reordered by
  * drag, and seek bar touches go to MusicController.
  */
-public class MusicActivity extends CMSActivity implements OnStartDragListener, SeekBar.OnSeekBarChangeListener {
+public class MusicActivity extends MasterActivity implements OnStartDragListener, SeekBar.OnSeekBarChangeListener {
 
 	public static final int FILE_SELECT_CODE = 0;
 	public ArrayList<CMSAd> nativeAds;
@@ -72,6 +71,14 @@ public class MusicActivity extends CMSActivity implements OnStartDragListener, S
 				MusicController.getInstance().playOrPauseCurrentMusic();
 			}
 		});
+	}
+
+	@Override
+	public void parseData() {
+		super.parseData();
+		// Started on its own, nothing has loaded the saved songs yet.
+		if (MusicController.getInstance().getSongsList().size() == 0)
+			Constants.getInstance().loadMySongs(getApplicationContext());
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -207,26 +208,22 @@ public class MusicTest {
     }
 
     @Test
-    public void playlistScreenAddsPlaysAndSavesOnStop() throws Exception {
-        TestApp.launchHome();
-        addSongs(1);
+    public void playlistScreenStartedOnItsOwnShowsAndKeepsTheSavedSongs() throws Exception {
+        addSongs(2);
+        Constants.getInstance().saveMySongs(RuntimeEnvironment.getApplication());
+        music.getSongsList().clear();
         ActivityController<MusicActivity> controller = Robolectric.buildActivity(MusicActivity.class).setup();
         MusicActivity screen = controller.get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.musicList);
-        assertEquals("one song and the ad slot", 2, list.getAdapter().getItemCount());
+        assertEquals("two songs and the ad slot", 3, list.getAdapter().getItemCount());
         TestApp.click(screen.playButton);
         assertEquals("/music/One.mp3", music.getCurrentSongPath());
-
-        TestApp.click(screen.findViewById(R.id.addContainer));
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, pickerResult(screen, "/music/Two.mp3"));
-        assertEquals("Two", music.getSongsList().get(1).name);
 
         TestApp.click(screen.findViewById(R.id.check));
         assertTrue(screen.isFinishing());
         controller.pause().stop();
         music.getSongsList().clear();
         Constants.getInstance().loadMySongs(screen);
-        assertEquals(2, music.getSongsList().size());
+        assertEquals("Two", music.getSongsList().get(1).name);
     }
 }
