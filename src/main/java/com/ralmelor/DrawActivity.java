@@ -474,7 +474,9 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
     public void onBackPressed() {
 
         // While a dialog is up, back goes to the default handling. Otherwise it saves and closes,
-        // the same as the back button.
+        // the same as the back button, which is also ignored while a save is running.
+        if (saveInProgress)
+            return;
         if (!DIALOG_UP) {
             MusicController.isPause = false;
             clickedOnBackPressed = true;
@@ -520,9 +522,12 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
             FileOutputStream fos = new FileOutputStream(f);
             // PNG is lossless, so the quality argument of 100 has no effect on the output. I/O
             // errors are printed and swallowed, and the method always returns null.
-            inImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                inImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -581,9 +586,15 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
             song.path = f.getPath();
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(f.getPath());
-            // The duration metadata must be present and numeric for parseLong to succeed.
-            song.duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // A file without duration metadata is added with a duration of 0.
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            song.duration = duration != null ? Long.parseLong(duration) : 0;
             song.artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             MusicController.getInstance().getSongsList().add(song);
         }
@@ -609,6 +620,9 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();

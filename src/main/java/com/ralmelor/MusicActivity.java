@@ -32,6 +32,7 @@ import com.kpn.KPNMain;
 import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -276,13 +277,17 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(f.getPath());
 
-            // Duration is in milliseconds. If the file has no duration metadata, parseLong throws
-            // NumberFormatException.
-            mySong.duration = Long
-                    .parseLong(metaRetriever
-                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // Duration is in milliseconds. A file without duration metadata gets 0.
+            String duration = metaRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mySong.duration = duration != null ? Long.parseLong(duration) : 0;
             mySong.artist = metaRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
 
             MusicController.getInstance().getSongsList().add(mySong);

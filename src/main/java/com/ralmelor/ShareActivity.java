@@ -191,11 +191,11 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
             imageContainer.setLayoutParams(params);
             imageContainer.setPadding(p * 2, p * 2, p * 2, p * 2);
             imageContainer.invalidate();
-            image.setImageBitmap(Constants.getInstance().COLOR_BOOK);
-
             // Mutable copy so filters and saving never draw on COLOR_BOOK itself; it also lets
-            // gallery and share work before any filter is picked.
+            // gallery and share work before any filter is picked. The copy is what shows, so
+            // COLOR_BOOK can be recycled when the screen closes.
             bitmapWithFilter = Constants.getInstance().COLOR_BOOK.copy(Constants.getInstance().COLOR_BOOK.getConfig(), true);
+            image.setImageBitmap(bitmapWithFilter);
 
 
 
@@ -361,15 +361,19 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
                 // file; two saves in the same millisecond would share a name.
                 String filename = String.valueOf(System.currentTimeMillis()) + ".png";
                 outStream = files.writeFile(filename);
-                // PNG is lossless, so the quality value of 100 has no effect on it.
-                bitmapWithFilter.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    // PNG is lossless, so the quality value of 100 has no effect on it.
+                    bitmapWithFilter.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
 
                 //Add image to user's gallery
                 new SingleMediaScanner(ShareActivity.this, files.returnFile(filename));
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -381,7 +385,9 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
 
         @Override
         protected void onPostExecute(Boolean fileExist) {
-            Toast.makeText(ShareActivity.this, getString(R.string.gallerySuccessfulMessage), Toast.LENGTH_SHORT).show();
+            // The success message shows only when the picture was written.
+            if (fileExist)
+                Toast.makeText(ShareActivity.this, getString(R.string.gallerySuccessfulMessage), Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);
         }
 
@@ -535,7 +541,14 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
         // The flag must be exactly "YES" (case-sensitive) and no ad may be shown yet; a null value
         // skips the ad.
         if (Constants.getInstance().getValue("nativesShare") != null && Constants.getInstance().getValue("nativesShare").equals("YES") && !nativeAdAdded) {
+            // Records the container size before the new weights take effect, for removeNativeAd to
+            // restore, also when refreshNativeAd finds no ad to show.
+            previousImageContainerWidth = imageContainer.getWidth();
+            previousImageContainerHeight = imageContainer.getHeight();
             refreshNativeAd();
+            // Without a usable ad, refreshNativeAd has laid the screen out with no ad already.
+            if (!nativeAdAdded)
+                return;
             ((LinearLayout.LayoutParams) upperContainer.getLayoutParams()).weight = 3.3f;
             ((LinearLayout.LayoutParams) findViewById(R.id.llFilterSocialHolder).getLayoutParams()).weight = 3.7f;
             ((LinearLayout.LayoutParams) findViewById(R.id.filterContainer).getLayoutParams()).weight = 0.45f;
@@ -546,10 +559,6 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
             findViewById(R.id.nativeHolderEmptyTop).setVisibility(View.VISIBLE);
             findViewById(R.id.nativeHolderEmptyBottom).setVisibility(View.VISIBLE);
             upperContainer.invalidate();
-            // Records the container size before the new weights take effect, for removeNativeAd to
-            // restore.
-            previousImageContainerWidth = imageContainer.getWidth();
-            previousImageContainerHeight = imageContainer.getHeight();
             Handler handler = new Handler();
             // Waits 500 ms so a layout pass applies the new weights before the height is read for
             // the square.

@@ -144,6 +144,11 @@ public class HomeScreenTest {
         Constants.getInstance().settings.remove("nativesColorbookList");
         assertNull(Constants.getInstance().getValue("nativesColorbookList"));
         assertEquals("no ad slots", Arrays.asList(1, 1), new CategoriesAdapter(home).types);
+        Constants.getInstance().colorBooks.set(0, 4);
+        ColorBooksAdapter books = new ColorBooksAdapter(home);
+        RecyclerView.ViewHolder fourth = books.onCreateViewHolder(TestApp.pager(home), 1);
+        books.onBindViewHolder((ColorBooksAdapter.UniversalHolder) fourth, 3);
+        assertEquals("without ad slots a position is its page", 3, fourth.itemView.getTag());
 
         TestApp.reset();
         com.ralmelor.helpers.PreferencesManager.getInstance(home).setIntValue("paletteValue", 7);

@@ -192,8 +192,9 @@ public class MusicTest {
         assertTrue(picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         assertFalse("the picker screen opens", Robolectric.buildActivity(MusicPickerActivity.class, picker).setup().get().isFinishing());
 
-        shadowOf(draw).receiveResult(picker, Activity.RESULT_OK, pickerResult(draw, "/music/Three.mp3", "/music/notes.txt", "/music/Four.MP3"));
-        assertEquals(2, music.getSongsList().size());
+        shadowOf(draw).receiveResult(picker, Activity.RESULT_OK, pickerResult(draw, "/music/Three.mp3", "/music/notes.txt", "/music/Four.MP3", "/music/Untagged.mp3"));
+        assertEquals(3, music.getSongsList().size());
+        assertEquals("a file without duration metadata", 0, music.getSongsList().get(2).duration);
         MySong added = music.getSongsList().get(0);
         assertEquals("Three", added.name);
         assertEquals("Artist Three", added.artist);
@@ -218,6 +219,9 @@ public class MusicTest {
         assertEquals("two songs and the ad slot", 3, list.getAdapter().getItemCount());
         TestApp.click(screen.playButton);
         assertEquals("/music/One.mp3", music.getCurrentSongPath());
+        TestApp.click(screen.findViewById(R.id.addContainer));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, pickerResult(screen, "/music/Untagged.mp3"));
+        assertEquals("a file without duration metadata", 0, music.getSongsList().get(2).duration);
 
         TestApp.click(screen.findViewById(R.id.check));
         assertTrue(screen.isFinishing());

@@ -1,6 +1,8 @@
 package com.ralmelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -97,6 +100,7 @@ public class ShareTest {
         TestApp.click(share.findViewById(R.id.home));
         assertTrue(share.isFinishing());
         assertTrue(draw.isFinishing());
+        assertFalse("what the closing screen shows is not recycled", shown().isRecycled());
     }
 
     @Test
@@ -111,6 +115,27 @@ public class ShareTest {
         assertEquals(0xFFFF0000, BitmapFactory.decodeFile(files[0].getPath()).getPixel(120, 120));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(files[0].getPath()));
         assertEquals(share.getString(R.string.gallerySuccessfulMessage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryThatCannotWriteDoesNotSaySaved() throws Exception {
+        openShare();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), share.getString(R.string.app_name));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        TestApp.click(share.findViewById(R.id.gallery));
+        TestApp.await(() -> share.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nativeAdReportedWithoutAnAdKeepsThePictureAndNoAdPanel() {
+        openShare();
+        Constants.getInstance().settings.put("nativesShare", "YES");
+        share.nativeAvaiableForActionID(share.getString(R.string.cms_native));
+        TestApp.idle(1000);
+        assertEquals(View.GONE, share.findViewById(R.id.rlNativeItemRoot).getVisibility());
+        assertTrue(share.findViewById(R.id.imageContainer).getWidth() > 0);
     }
 
     private Bitmap sharedPicture(Intent intent) throws Exception {

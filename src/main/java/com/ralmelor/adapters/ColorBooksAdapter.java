@@ -171,10 +171,12 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
 
         @Override
         public void setData(final int position) {
-            // Maps an adapter position back to a page by skipping the ad slots before it. Position
-            // 4 gives 4 - 4 / 3 = 3, and position 6 gives 6 - 2 = 4. This matches only the layout
-            // built by getItemsTypes.
-            final int pageIndex = position - (position / pagesToNative);
+            // With ad slots on, maps an adapter position back to a page by skipping the ad slots
+            // before it. Position 4 gives 4 - 4 / 3 = 3, and position 6 gives 6 - 2 = 4. This
+            // matches only the layout built by getItemsTypes; without ad slots the position is the
+            // page.
+            final int pageIndex = Constants.getInstance().getValue("nativesColorbookList") != null &&
+                    Constants.getInstance().getValue("nativesColorbookList").equals("YES") ? position - (position / pagesToNative) : position;
 
             // Holders are recycled, so the new game and continue buttons stay hidden until this
             // page's saved preview decodes.

@@ -28,6 +28,8 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
         this.mContext = context;
         this.mInflater = LayoutInflater.from(context);
         this.currentSelectPosition = currSelect;
+        // Each item is a square as high as the row.
+        this.mParams = new FrameLayout.LayoutParams(height, height);
     }
 
     @Override

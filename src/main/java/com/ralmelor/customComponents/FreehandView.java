@@ -136,6 +136,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
             MyMove tmp = myUndoneMoves.get(myUndoneMoves.size() - 1);
 
             ((DrawActivity) mContext).progressBar.setVisibility(View.VISIBLE);
+            waitForFill();
             // Each fill draws into a fresh picture-sized ARGB_4444 bitmap; r swaps it in as the
             // overlay when the thread ends.
             flood = Bitmap.createBitmap(DrawActivity.width, DrawActivity.height, Bitmap.Config.ARGB_4444);
@@ -146,6 +147,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                     Color.BLACK,
                     tmp.previousColor, DrawActivity.myPixels, true
             );
+            fillsRunning++;
             floodFillThread.start();
         }
     }
@@ -154,6 +156,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         if(myUndoneMoves.size() > 0)
         {
             ((DrawActivity) mContext).progressBar.setVisibility(View.VISIBLE);
+            waitForFill();
             myMoves.add(myUndoneMoves.remove(myUndoneMoves.size() - 1));
             MyMove tmp = myMoves.get(myMoves.size() - 1);
             // previousColor is read again at redo time, so a later undo restores the colour the
@@ -168,18 +171,38 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                     Color.BLACK,
                     tmp.color, DrawActivity.myPixels, true
             );
+            fillsRunning++;
             floodFillThread.start();
 
         }
     }
 
     /**
-     * Passed to every FloodFillThread as its completion callback: publishes the new bitmap as the
-     * overlay, hides the progress bar and requests a redraw.
+     * Fills started and not yet ended. Only the last fill's bitmap holds every fill.
+     */
+    int fillsRunning = 0;
+
+    /**
+     * Waits for the fill that is running, so that two fills never work on the pixels at once.
+     */
+    private void waitForFill() {
+        try {
+            if (floodFillThread != null)
+                floodFillThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Passed to every FloodFillThread as its completion callback: once the last fill started has
+     * ended, publishes its bitmap as the overlay, hides the progress bar and requests a redraw.
      */
     Runnable r = new Runnable() {
         @Override
         public void run() {
+            if (--fillsRunning > 0)
+                return;
             bitmapaZaIscrtavanje = flood;
             drawFlood = true;
             ((DrawActivity) (mContext)).progressBar.setVisibility(View.GONE);
@@ -193,6 +216,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
      * zero-filled myPixels.
      */
     public void onClickReset(){
+        waitForFill();
         Constants.getInstance().COLOR_BOOK = BitmapFactory.decodeResource(getResources(),  getResources().getIdentifier("group_" + (Constants.getInstance().currentCategory + 1) +"_puzzle_" + (Constants.getInstance().currentColorBook + 1),
                 "drawable", getContext().getPackageName()));
         // copy(..., true) gives a mutable bitmap, which getPixels reads below and setImage shows.
@@ -217,6 +241,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                 Color.BLACK,
                 new ArrayList<Integer>(), DrawActivity.myPixels
         );
+        fillsRunning++;
         floodFillThread.start();
     }
 
@@ -227,7 +252,8 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
-        if (drawFlood) {
+        // Before the image is ready (as after a reset) there is no source point to map from.
+        if (drawFlood && isReady()) {
             Bitmap tmpBitmap = bitmapaZaIscrtavanje;
 
             float scale = getScale();
@@ -288,14 +314,16 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
     }
 
     /**
-     * Fills only when no save is running, the tapped source pixel's index is below the pixel array
-     * size, the pixel is not near black (every channel at most 30, the outline), differs from the
-     * current colour and passes checkColor. Any exception drops the tap silently.
+     * Fills only when no save is running, the tapped source pixel is inside the picture's width
+     * and its index is below the pixel array size, the pixel is not near black (every channel at
+     * most 30, the outline), differs from the current colour and passes checkColor. Any exception
+     * drops the tap silently.
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         if(!DrawActivity.saveInProgress)
         {
+            waitForFill();
             int x = (int) (e.getX());
             int y = (int) (e.getY());
             PointF pointf = viewToSourceCoord(x, y);
@@ -305,7 +333,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
             try{
                 tmp.dot = p;
                 tmp.color = Constants.getInstance().currentColor;
-                if(DrawActivity.pixels != null && DrawActivity.pixels.length > tmp.dot.x + tmp.dot.y * DrawActivity.width)
+                if(DrawActivity.pixels != null && tmp.dot.x >= 0 && tmp.dot.x < DrawActivity.width && DrawActivity.pixels.length > tmp.dot.x + tmp.dot.y * DrawActivity.width)
                 {
                     tmp.previousColor =  DrawActivity.pixels[tmp.dot.x + tmp.dot.y * DrawActivity.width];
                     int red = Color.red(tmp.previousColor);
@@ -326,6 +354,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
                                     flood,
                                     p, Color.BLACK,
                                     Constants.getInstance().currentColor, DrawActivity.myPixels, true);
+                            fillsRunning++;
                             floodFillThread.start();
                         }
                     }
