@@ -351,7 +351,7 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
 
         MusicController.getInstance().setOnCompletionListener(this);
 
-        MusicController.getInstance().setImyInstanceOfListener(DrawActivity.this);
+        MusicController.getInstance().setPlayPauseListener(DrawActivity.this);
 
         MusicController.getInstance().setIsShuffle(PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("shuffleValue", false));
         if (MusicController.getInstance().isShuffle())

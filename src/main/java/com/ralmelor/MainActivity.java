@@ -687,7 +687,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 	@Override
 	public void onPause() {
 		// Music handling runs before super.onPause.
-		musinOnPause();
+		musicOnPause();
 		super.onPause();
 	}
 
@@ -708,7 +708,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 			}
 	}
 
-	private void musinOnPause() {
+	private void musicOnPause() {
 		// When isPause is false, this pause leaves music running and only sets the flag, so the
 		// next pause stops it.
 		if (MusicController.isPause) {

@@ -49,7 +49,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 	public AutoResizeTextView durationText;
 	private AutoResizeTextView addSongtext;
 	private RelativeLayout header;
-	private TextView palettesText;
+	private TextView musicText;
 	private ImageView check;
 	private ImageView addImage;
 	private RecyclerView musicList;
@@ -122,7 +122,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 		durationText = (AutoResizeTextView) findViewById(R.id.durationText);
 		head = (RelativeLayout) findViewById(R.id.head);
 		header = (RelativeLayout) findViewById(R.id.header);
-		palettesText = (TextView) findViewById(R.id.musicText);
+		musicText = (TextView) findViewById(R.id.musicText);
 		check = (ImageView) findViewById(R.id.check);
 		addContainer= (RelativeLayout) findViewById(R.id.addContainer);
 		addContainer.setOnClickListener(new View.OnClickListener() {

@@ -207,7 +207,7 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
     /**
      * One blend mode shared by every filter pass.
      */
-    Xfermode srcIn = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
+    Xfermode multiply = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
 
     private void usePatternToFilter(int position) {
         // Every filter starts from a fresh copy of COLOR_BOOK, so choosing a second filter
@@ -229,7 +229,7 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
             paint.setDither(false);
             // MULTIPLY blends each tile with the drawing beneath, so the pattern darkens the
             // colours rather than covering them.
-            paint.setXfermode(srcIn);
+            paint.setXfermode(multiply);
             for (int x = 0; x < hMultip; x++) {
                 for (int y = 0; y < vMultip; y++) {
                     canvas.drawBitmap(filter, filter.getWidth() * x, filter.getHeight() * y, paint);
@@ -480,13 +480,13 @@ public class ShareActivity extends MasterActivity implements ShareManager.IShare
 
                 }
             });
-            ArrayList<View> viewsToBeReverseForInteraction = new ArrayList<>();
-            viewsToBeReverseForInteraction.add(imgNativeAd);
-            viewsToBeReverseForInteraction.add(txtNativeAdTitle);
-            viewsToBeReverseForInteraction.add(txtNativeAdButtonTitle);
+            ArrayList<View> listOfViewsToRegister = new ArrayList<>();
+            listOfViewsToRegister.add(imgNativeAd);
+            listOfViewsToRegister.add(txtNativeAdTitle);
+            listOfViewsToRegister.add(txtNativeAdButtonTitle);
 
             /** Register ad views for interaction*/
-            cmsAd.registerViewForInteraction(ShareActivity.this, rlNativeItemRoot, viewsToBeReverseForInteraction);
+            cmsAd.registerViewForInteraction(ShareActivity.this, rlNativeItemRoot, listOfViewsToRegister);
             /** Check if "Must include view" is available*/
             llMustViewAdTextHolder.setVisibility(View.GONE);
             View mustViewFromAd = cmsAd.mustIncludeView(ShareActivity.this);

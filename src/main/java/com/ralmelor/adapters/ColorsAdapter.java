@@ -37,7 +37,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
     myInterface mI;
     public int currentSelected;
 
-    Xfermode srcIn;
+    Xfermode dstAtop;
 
     Bitmap mask, pomBM;
     Bitmap mask2, pomBM2;
@@ -50,7 +50,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
     public ColorsAdapter(Context context, myInterface mI) {
         // DST_ATOP over an opaque color fill keeps the fill's color and takes the mask's alpha, so
         // each swatch gets the mask's shape.
-        this.srcIn = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
+        this.dstAtop = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
 
         this.mContext = context;
         this.mInflater = LayoutInflater.from(context);
@@ -86,7 +86,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
         p.setFilterBitmap(true);
         p.setDither(false);
 
-        p.setXfermode(srcIn);
+        p.setXfermode(dstAtop);
 
     }
 

@@ -34,11 +34,11 @@ import java.util.Collections;
 
 /**
  * Lists songs from MusicController with one non-song slot (type 2, a native ad) placed in the
- * middle. listOfPaletteIndexes maps each adapter position to a song index, with -1 for that slot.
+ * middle. listOfSongIndexes maps each adapter position to a song index, with -1 for that slot.
  */
 public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHolder> implements ItemTouchHelperAdapter {
 
-    private ArrayList<Integer> listOfPaletteIndexes = new ArrayList<>();
+    private ArrayList<Integer> listOfSongIndexes = new ArrayList<>();
     private ArrayList<Integer> types;
     private final OnStartDragListener mDragStartListener;
     private int numOfElements;
@@ -60,31 +60,31 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
     }
 
     /**
-     * Rebuilds types and listOfPaletteIndexes in step, so both always hold song count + 1 entries.
+     * Rebuilds types and listOfSongIndexes in step, so both always hold song count + 1 entries.
      * With 5 songs, 5/2 = 2 songs come first, then the slot, then 3 more. That gives types
      * [1,1,2,1,1,1] and indexes [0,1,-1,2,3,4]. An empty list yields only the slot.
      */
     public void getItemsTypes(int populateWithType) {
         numOfElements = MusicController.getInstance().getSongsList().size();
-        listOfPaletteIndexes.clear();
+        listOfSongIndexes.clear();
         types.clear();
 
         if (numOfElements == 0) {
             types.add(populateWithType);
-            listOfPaletteIndexes.add(-1);
+            listOfSongIndexes.add(-1);
         } else {
             int songOriginIndex = 0;
             for (int i = 0; i < numOfElements / 2; i++) {
                 types.add(1);
-                listOfPaletteIndexes.add(songOriginIndex);
+                listOfSongIndexes.add(songOriginIndex);
                 songOriginIndex++;
             }
             types.add(populateWithType);
-            listOfPaletteIndexes.add(-1);
+            listOfSongIndexes.add(-1);
 
             for (int i = numOfElements / 2; i < numOfElements; i++) {
                 types.add(1);
-                listOfPaletteIndexes.add(songOriginIndex);
+                listOfSongIndexes.add(songOriginIndex);
                 songOriginIndex++;
             }
         }
@@ -135,8 +135,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
     public boolean onItemMove(int fromPosition, int toPosition) {
         notifyItemMoved(fromPosition, toPosition);
 
-        int newFromPosition = listOfPaletteIndexes.get(fromPosition);
-        int newToPosition = listOfPaletteIndexes.get(toPosition);
+        int newFromPosition = listOfSongIndexes.get(fromPosition);
+        int newToPosition = listOfSongIndexes.get(toPosition);
 
         // The current-song index follows the swap, so the song that is playing stays highlighted.
         if (MusicController.getInstance().getCurrentSongIndex() == newFromPosition) {
@@ -196,7 +196,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
         @Override
         public void setData(int position) {
             // Only type 1 rows use this holder, so the looked-up index refers to a real song.
-            int originalSongPositionInList = listOfPaletteIndexes.get(position);
+            int originalSongPositionInList = listOfSongIndexes.get(position);
 
             musicName.setText(((MySong) MusicController.getInstance().getSongsList().get(originalSongPositionInList)).name);
             drag.setOnTouchListener(new View.OnTouchListener() {

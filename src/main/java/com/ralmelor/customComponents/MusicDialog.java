@@ -35,7 +35,7 @@ public class MusicDialog extends Dialog implements OnStartDragListener, SeekBar.
     private LinearLayout root;
 
     private RelativeLayout header;
-    private TextView palettesText;
+    private TextView musicText;
     private ImageView check;
 
     private RecyclerView musicList;
@@ -71,7 +71,7 @@ public class MusicDialog extends Dialog implements OnStartDragListener, SeekBar.
         durationText = (AutoResizeTextView) findViewById(R.id.durationText);
         head  = (RelativeLayout) findViewById(R.id.head);
         header = (RelativeLayout) findViewById(R.id.header);
-        palettesText = (TextView) findViewById(R.id.musicText);
+        musicText = (TextView) findViewById(R.id.musicText);
         check = (ImageView) findViewById(R.id.check);
         addContainer = (RelativeLayout) findViewById(R.id.addContainer);
         // Opens MusicPickerActivity with multiple selection on, directory creation off, starting

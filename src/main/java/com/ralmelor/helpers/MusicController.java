@@ -60,7 +60,7 @@ public class MusicController {
         return songsList;
     }
 
-    public void setImyInstanceOfListener(IPlayPauseListener listener) {
+    public void setPlayPauseListener(IPlayPauseListener listener) {
         this.listener = listener;
     }
 
