@@ -346,8 +346,7 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
                 LinearLayoutManager.HORIZONTAL, false);
 
         paletteColors.setLayoutManager(layoutManager);
-        // 2 is View.OVER_SCROLL_NEVER, so the palette strip shows no over-scroll glow.
-        paletteColors.setOverScrollMode(2);
+        paletteColors.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         MusicController.getInstance().setOnCompletionListener(this);
 

@@ -29,6 +29,7 @@ import com.ralmelor.helpers.MusicController;
 import com.ralmelor.models.MySong;
 import com.kovacnicaCmsLibrary.models.ads.CMSAd;
 import com.kpn.KPNMain;
+import com.nononsenseapps.filepicker.FilePickerActivity;
 import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
@@ -132,9 +133,9 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 				// Multiple selection is on, folder creation is off, and browsing starts at the
 				// external storage root. The result is read in onActivityResult.
 				i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-				i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-				i.putExtra("nononsense.intent.MODE", 0);
-				i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+				i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+				i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+				i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
 				startActivityForResult(i, FILE_SELECT_CODE);
 				// MasterActivity.musicOnPause skips its next pause while this flag is false.
@@ -226,7 +227,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 					// selection.
 					if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE,true)) {
 						// From Jelly Bean on, the picked URIs come from ClipData, and before that
-						// from the "nononsense.intent.PATHS" string list. A missing clip or list
+						// from the EXTRA_PATHS string list. A missing clip or list
 						// adds nothing.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							ClipData clip = data.getClipData();
@@ -236,7 +237,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 								}
 							}
 						} else {
-							ArrayList<String> paths = data.getStringArrayListExtra("nononsense.intent.PATHS");
+							ArrayList<String> paths = data.getStringArrayListExtra(FilePickerActivity.EXTRA_PATHS);
 							if (paths != null) {
 								for (String path: paths) {
 									populateList(Uri.parse(path));

@@ -24,6 +24,7 @@ import com.ralmelor.adapters.MusicAdapter;
 import com.ralmelor.helpers.DragAndDrop.OnStartDragListener;
 import com.ralmelor.helpers.DragAndDrop.SimpleItemTouchHelperCallback;
 import com.ralmelor.helpers.MusicController;
+import com.nononsenseapps.filepicker.FilePickerActivity;
 
 /**
  * Dialog listing songs through MusicAdapter, with drag-to-reorder, play/pause, a seek bar and a
@@ -81,10 +82,10 @@ public class MusicDialog extends Dialog implements OnStartDragListener, SeekBar.
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), MusicPickerActivity.class);
-                i.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                i.putExtra("nononsense.intent.MODE", 0);
-                i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+                i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+                i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
+                i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
                 ((DrawActivity) mContext).startActivityForResult(i, FILE_SELECT_CODE);
                 MusicController.isPause = false;
             }
