@@ -42,8 +42,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.util.Iterator;
-import java.util.List;
 
 public class DrawActivity extends MasterActivity implements MediaPlayer.OnCompletionListener, MusicController.IPlayPauseListener {
 
@@ -371,7 +369,7 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
             // The view is sized from the container's measured width, which is only non-zero after
             // layout. That is why this runs on the first focus change rather than in onCreate.
             // Width is used for both sides, so the drawing area is always square.
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(container.getWidth(), container.getWidth());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(container.getWidth(), container.getWidth());
             imageView.setLayoutParams(params);
 
             if (Constants.getInstance().COLOR_BOOK != null) {
@@ -544,10 +542,7 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
                 if (resultCode == Activity.RESULT_OK) {
                     // When the extra is absent, the result is treated as a multi-file pick.
                     if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)) {
-                        List<Uri> files = Utils.getSelectedFilesFromResult(data);
-                        Iterator<Uri> iterator = files.iterator();
-                        while (iterator.hasNext()) {
-                            Uri uri = iterator.next();
+                        for (Uri uri : Utils.getSelectedFilesFromResult(data)) {
                             populateList(uri);
                         }
 
@@ -557,9 +552,6 @@ public class DrawActivity extends MasterActivity implements MediaPlayer.OnComple
                             musicDialog.adapter.getItemsTypes(CMSMain.getNativeAdForActionID(this, getString(R.string.cms_native)) != null ? 2 : 0);
                             musicDialog.adapter.notifyDataSetChanged();
                         }
-
-                    } else {
-                        Uri uri = data.getData();
                     }
                 }
                 break;

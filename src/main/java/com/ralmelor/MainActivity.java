@@ -65,7 +65,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 
 	ColorBooksAdapter colorBooksAdapter;
 
-	public com.wang.avi.AVLoadingIndicatorView progressBar;
+	public AVLoadingIndicatorView progressBar;
 
 	private RelativeLayout coloringBookContainer;
 
@@ -112,7 +112,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 		coloringBookContainer = (RelativeLayout) findViewById(R.id.coloringBookContainer);
 		coloringBook = (RecyclerViewPager) findViewById(R.id.coloringBook);
 		back = (ImageView) findViewById(R.id.back);
-		progressBar = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.progressBar);
+		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
 		categoryName = (AutoResizeTextView) findViewById(R.id.categoryName);
 		imgLogo = (ImageView) findViewById(R.id.imgLogo);
 		txtPrivacyPolicy = (TextView) findViewById(R.id.txtPrivacyPolicy);
@@ -147,10 +147,10 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 		setContentView(R.layout.activity_main);
 
 		findViews();
-		categoryName.setTextColor(Color.parseColor('#' + (String) Constants.getInstance().getValue("categoryNameColor")));
+		categoryName.setTextColor(Color.parseColor('#' + Constants.getInstance().getValue("categoryNameColor")));
 		// Requires at least one category; an empty list throws IndexOutOfBoundsException.
 		categoryName.setText(Constants.getInstance().categories.get(0));
-		progressBar = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.progressBar);
+		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
 		initImageLoader();
 
 		coloringBook.setLayoutManager(new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -364,7 +364,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 			}
 
 			@Override
-			public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (pbLoading != null && rlNativeItemRoot != null) {
 
 					pbLoading.setVisibility(View.INVISIBLE);

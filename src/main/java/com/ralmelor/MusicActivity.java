@@ -88,7 +88,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 		super.cmsStarted();
 		// The loading screen after a CMS restart is used only when the setting is "YES", ignoring
 		// case.
-		LoadingManager.getInstance().cmsStarted(this, getString(R.string.cms_app_start), Constants.getInstance().getValue("showLoadingAfterCMSRestart").equalsIgnoreCase("YES") ? true : false);
+		LoadingManager.getInstance().cmsStarted(this, getString(R.string.cms_app_start), Constants.getInstance().getValue("showLoadingAfterCMSRestart").equalsIgnoreCase("YES"));
 	}
 
 	@Override
@@ -250,10 +250,6 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 							adapter.getItemsTypes(2);
 							adapter.notifyDataSetChanged();
 						}
-
-
-					}else{
-						data.getData();
 					}
 
 				}
@@ -267,7 +263,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
 		File f = Utils.getFileForUri(uri);
 
         // start playback automatically when the first songs are added to an empty list
-        int isEmpty = MusicController.getInstance().getSongsList().size()==0?1:0;
+        boolean isEmpty = MusicController.getInstance().getSongsList().size()==0;
         // Only names ending in ".mp3" or ".MP3" are added. Other files, including ".Mp3", are
         // skipped.
         if (f.getName().endsWith(".mp3") || f.getName().endsWith(".MP3")) {
@@ -295,7 +291,7 @@ public class MusicActivity extends MasterActivity implements OnStartDragListener
         }
 		// isEmpty is taken before the add. With three files picked into an empty list, only the
 		// first call plays index 0.
-		if(isEmpty==1 && MusicController.getInstance().getSongsList().size()>0){
+		if(isEmpty && MusicController.getInstance().getSongsList().size()>0){
 			MusicController.getInstance().playSong(0);
 		}
 	}

@@ -303,7 +303,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Un
                     break;
                 }
                 case R.id.txtShare: {
-                    ShareManager.getInstance().initShareManager(mContext, (Bitmap) null, "https://play.google.com/store/apps/details?id=" + mContext.getPackageName(), "", "");
+                    ShareManager.getInstance().initShareManager(mContext, null, "https://play.google.com/store/apps/details?id=" + mContext.getPackageName(), "", "");
                     ShareManager.getInstance().shareViaSocialNetworks();
                     break;
                 }
@@ -344,7 +344,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Un
             // Drawable and cache names are 1-based, so category index 0 uses
             // "group_1_puzzle_1_icon".
             iconPreview.setImageResource(mContext.getResources().getIdentifier("group_" + (position + 1) + "_puzzle_1_icon", "drawable", mContext.getPackageName()));
-            file = new File(mContext.getCacheDir(), "." + "group_" + (position + 1) + "_puzzle_1");
+            file = new File(mContext.getCacheDir(), ".group_" + (position + 1) + "_puzzle_1");
 
             // If a cached image of the group's first puzzle exists, it replaces the bundled icon.
             // A failed decode keeps the icon.

@@ -190,9 +190,8 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
             file = new File(mContext.getCacheDir(), ".group_" + (Constants.getInstance().currentCategory + 1) + "_puzzle_" + (pageIndex + 1));
 
             if (file.exists()) {
-                Bitmap tmpBitmap = null;
                 // Uses 200 * scale as the target size while containerWidth is still 0.
-                tmpBitmap = ImageHelper.decodeSampledBitmapFromResource(file.getPath(), containerWidth == 0 ? (int) (UIApplication.scale * 200f) : containerWidth, containerWidth == 0 ? (int) (UIApplication.scale * 200f) : containerWidth);
+                Bitmap tmpBitmap = ImageHelper.decodeSampledBitmapFromResource(file.getPath(), containerWidth == 0 ? (int) (UIApplication.scale * 200f) : containerWidth, containerWidth == 0 ? (int) (UIApplication.scale * 200f) : containerWidth);
                 if (tmpBitmap != null) {
                     iconPreview.setImageBitmap(tmpBitmap);
                     if (container != null) {
@@ -202,8 +201,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                     newGame.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int tag = (int) view.getTag();
-                            Constants.getInstance().currentColorBook = tag;
+                            Constants.getInstance().currentColorBook = (int) view.getTag();
                             if (mContext != null) {
                                 // Type 0 starts the page over from the bundled drawable.
                                 new LoadImage(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -216,8 +214,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                     continueBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int tag = (int) view.getTag();
-                            Constants.getInstance().currentColorBook = tag;
+                            Constants.getInstance().currentColorBook = (int) view.getTag();
                             if (mContext != null) {
                                 // Type 1 reopens the saved image from the cache file.
                                 new LoadImage(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -229,8 +226,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int tag = (int) view.getTag();
-                            Constants.getInstance().currentColorBook = tag;
+                            Constants.getInstance().currentColorBook = (int) view.getTag();
                             if (mContext != null) {
                                 new LoadImage(2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
@@ -244,8 +240,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            int tag = (int) view.getTag();
-                            Constants.getInstance().currentColorBook = tag;
+                            Constants.getInstance().currentColorBook = (int) view.getTag();
                             if (mContext != null) {
                                 new LoadImage(2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
@@ -258,8 +253,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int tag = (int) view.getTag();
-                        Constants.getInstance().currentColorBook = tag;
+                        Constants.getInstance().currentColorBook = (int) view.getTag();
                         if (mContext != null) {
                             new LoadImage(2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -314,7 +308,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                 MusicController.isPause = false;
                 ((MainActivity) mContext).progressBar.setVisibility(View.GONE);
                 // Started with request code 1 so that MainActivity receives the result.
-                Intent intent = new Intent((MainActivity) mContext, DrawActivity.class);
+                Intent intent = new Intent(mContext, DrawActivity.class);
                 ((MainActivity) mContext).startActivityForResult(intent, 1);
             }
 
@@ -467,7 +461,7 @@ public class ColorBooksAdapter extends RecyclerView.Adapter<ColorBooksAdapter.Un
                     break;
                 case R.id.txtShare:
                     // Shares this app's Play Store page, with no image.
-                    ShareManager.getInstance().initShareManager(mContext, (Bitmap) null, "https://play.google.com/store/apps/details?id=" + mContext.getPackageName(), "", "");
+                    ShareManager.getInstance().initShareManager(mContext, null, "https://play.google.com/store/apps/details?id=" + mContext.getPackageName(), "", "");
                     ShareManager.getInstance().shareViaSocialNetworks();
                     break;
                 case R.id.txtRate:

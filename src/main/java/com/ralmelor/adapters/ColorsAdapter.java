@@ -125,8 +125,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
                 // The old selection is rebound first so its underline is hidden, then the new one
                 // so its underline is shown.
                 notifyItemChanged(currentSelected);
-                int tag = (int) view.getTag();
-                currentSelected = tag;
+                currentSelected = (int) view.getTag();
                 notifyItemChanged(currentSelected);
                 // The listener runs before currentColor is updated, so it still sees the previous
                 // color.

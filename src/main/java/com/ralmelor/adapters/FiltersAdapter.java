@@ -50,7 +50,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 // Selection changes only while a listener is attached.
-                if (((myListener != null)) ) {
+                if (myListener != null) {
                     // Record the new selection before notifying, so the full rebind below draws
                     // the new highlight and clears the old one.
                     currentSelectPosition = (int) v.getTag();

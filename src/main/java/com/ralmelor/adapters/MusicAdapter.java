@@ -24,7 +24,6 @@ import com.ralmelor.helpers.DragAndDrop.OnStartDragListener;
 import com.ralmelor.helpers.MusicController;
 import com.ralmelor.helpers.PreferencesManager;
 import com.ralmelor.helpers.Utilities;
-import com.ralmelor.models.MySong;
 import com.kovacnicaCmsLibrary.CMSMain;
 import com.kovacnicaCmsLibrary.models.ads.CMSAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -198,7 +197,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
             // Only type 1 rows use this holder, so the looked-up index refers to a real song.
             int originalSongPositionInList = listOfSongIndexes.get(position);
 
-            musicName.setText(((MySong) MusicController.getInstance().getSongsList().get(originalSongPositionInList)).name);
+            musicName.setText(MusicController.getInstance().getSongsList().get(originalSongPositionInList).name);
             drag.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -224,18 +223,17 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
                     int positionInCurrentList = Integer.parseInt(positions[0]);
                     int originalSongPositionInList = Integer.parseInt(positions[1]);
 
-                    int pos = originalSongPositionInList;
                     // An out-of-range index skips the removal, but the list is still rebuilt and
                     // redrawn below.
-                    if (pos >= 0 && pos < MusicController.getInstance().getSongsList().size()) {
-                        String path = ((MySong) MusicController.getInstance().getSongsList().get(pos)).path;
+                    if (originalSongPositionInList >= 0 && originalSongPositionInList < MusicController.getInstance().getSongsList().size()) {
+                        String path = MusicController.getInstance().getSongsList().get(originalSongPositionInList).path;
                         types.remove(positionInCurrentList);
-                        MusicController.getInstance().getSongsList().remove(pos);
+                        MusicController.getInstance().getSongsList().remove(originalSongPositionInList);
                         if (MusicController.getInstance().getCurrentSongPath() != null) {
                             // This check runs after the removal. If the removed song was the
                             // current one, matched by index or by path, the player moves to the
                             // next song and leaves it paused.
-                            if (MusicController.getInstance().getCurrentSongIndex() == pos || MusicController.getInstance().getCurrentSongPath().equals(path)) {
+                            if (MusicController.getInstance().getCurrentSongIndex() == originalSongPositionInList || MusicController.getInstance().getCurrentSongPath().equals(path)) {
                                 MusicController.getInstance().playNext();
                                 MusicController.getInstance().pauseMusic();
                             }
@@ -250,9 +248,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
             });
 
 
-            long dur = ((MySong) MusicController.getInstance().getSongsList().get(originalSongPositionInList)).duration;
+            long dur = MusicController.getInstance().getSongsList().get(originalSongPositionInList).duration;
             duration.setText(MusicController.convertMini(dur));
-            artist.setText(((MySong) MusicController.getInstance().getSongsList().get(originalSongPositionInList)).artist);
+            artist.setText(MusicController.getInstance().getSongsList().get(originalSongPositionInList).artist);
 
             // Highlighting needs both conditions: this is the current song, and the
             // "isMusicPlayedValue" preference holds (defaulting to true). The colour comes from
@@ -352,15 +350,14 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.UniversalHol
 
 
                 // no ad available: turn this slot into an empty item shortly after binding
-                final int finalPosition = position;
                 // The type change is posted rather than applied here because RecyclerView rejects
                 // change notifications during binding and layout. After it runs, the slot rebinds
                 // as an empty type 0 row until getItemsTypes rebuilds the lists.
                 Handler handler = new Handler();
                 Runnable r = new Runnable() {
                     public void run() {
-                        types.set(finalPosition, 0);
-                        notifyItemChanged(finalPosition);
+                        types.set(position, 0);
+                        notifyItemChanged(position);
                     }
                 };
 

@@ -83,7 +83,6 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
         setOnTouchListener(this);
         mDetector = new GestureDetectorCompat(this.getContext(),this);
         mDetector.setOnDoubleTapListener(this);
-        float density = getResources().getDisplayMetrics().densityDpi;
 
     }
 
@@ -254,9 +253,6 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
 
         // Before the image is ready (as after a reset) there is no source point to map from.
         if (drawFlood && isReady()) {
-            Bitmap tmpBitmap = bitmapaZaIscrtavanje;
-
-            float scale = getScale();
             // Maps source pixels to view pixels: shift by the source point at the view origin,
             // then scale. With origin (50,20) and scale 2, source (60,30) lands at view (20,20).
             // The origin is truncated to whole pixels.
@@ -267,7 +263,7 @@ public class FreehandView extends SubsamplingScaleImageView implements View.OnTo
             matrix.postScale(getScale(), getScale());
 
 
-            canvas.drawBitmap(tmpBitmap, matrix, paint);
+            canvas.drawBitmap(bitmapaZaIscrtavanje, matrix, paint);
         }
 
         if (!isReady()) {
