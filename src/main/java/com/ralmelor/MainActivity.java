@@ -267,7 +267,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 					try {
 						if (categoryAdapter != null) {
 
-							categoryAdapter.getItemsTypes(0);
+							categoryAdapter.getItemsTypes(CategoriesAdapter.EMPTY);
 
 							categoryAdapter.notifyDataSetChanged();
 
@@ -301,7 +301,7 @@ public class MainActivity extends MasterFragmentActivity implements ShareManager
 
 				if (categoryAdapter != null) {
 
-					categoryAdapter.getItemsTypes(2);
+					categoryAdapter.getItemsTypes(CategoriesAdapter.NATIVE);
 
 					categoryAdapter.notifyDataSetChanged();
 
